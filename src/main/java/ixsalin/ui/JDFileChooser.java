@@ -602,15 +602,15 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
      * re-adds every row with the new objects.
      */
     public void notifyPaletteChanged() {
-        Utils.setBGFG(this);
-        Utils.setBGFG(operationLabel);
-        Utils.setBGFG(lookInLabel);
-        Utils.setBGFG(pathTextField);
-        Utils.setBGFG(filenameTextField);
-        Utils.setBGFG(buttonPanel);
+        GuiUtils.setBGFG(this);
+        GuiUtils.setBGFG(operationLabel);
+        GuiUtils.setBGFG(lookInLabel);
+        GuiUtils.setBGFG(pathTextField);
+        GuiUtils.setBGFG(filenameTextField);
+        GuiUtils.setBGFG(buttonPanel);
         folderIcon = createFolderIcon();
         fileIcon = createFileIcon();
-        Utils.setBGFG(table);
+        GuiUtils.setBGFG(table);
 
         scrollPane.setBorder(new LineBorder(Palette.lowlight));
         scrollPane.setViewportBorder(new LineBorder(Palette.lowlight));

@@ -1748,10 +1748,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 
 	if("line and word count".equals(command))
 	{
-	    if(Settings.getAsBoolean("leave.linecount.on.screen",false))
-	    {
-	    }
-	    showLineCountMessage();
+	    showLineCountMessage(true);
 	    return true;
 	}
 
@@ -2765,12 +2762,21 @@ public class JDFrame extends JFrame implements PaletteChangeListener
      */
     public void showLineCountMessage()
     {
-	// Does nothing unless the leave-on-screen setting is on and no block is active; the message
-	// looks like "Lines: 12   Words: 340   Chars: 1875", with "   Pos: 3/14" when position is
-	// enabled.
+	showLineCountMessage(false);
+    }
+
+    /**
+     * As above; when requested by the line and word count command, the message is shown for a few
+     * seconds even if it is not left on screen.
+     */
+    private void showLineCountMessage(boolean requested)
+    {
+	// Does nothing unless requested, or the leave-on-screen setting is on and no block is active;
+	// the message looks like "Lines: 12   Words: 340   Chars: 1875", with "   Pos: 3/14" when
+	// position is enabled.
 	boolean setting = Settings.getAsBoolean("leave.linecount.on.screen",false);
 
-	if(setting && !blockPermanentLineCount)
+	if(requested || (setting && !blockPermanentLineCount))
 	{
 	    LineCount lc = getComputedLineCount();
 
