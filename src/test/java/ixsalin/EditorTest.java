@@ -1,0 +1,191 @@
+package ixsalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import ixsalin.ui.BlockCaret;
+import ixsalin.ui.JDFrame;
+import ixsalin.ui.ThickCaret;
+
+/**
+ * Drives the editor as a user does: real key presses through java.awt.Robot on a frame built
+ * and shown full screen as IxsaLin.main does. Needs a display (Xvfb in CI).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EditorTest {
+
+    private static JDFrame frame;
+    private static Robot robot;
+    private static File dir;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        dir = Files.createTempDirectory("ixsalin-editor").toFile();
+        System.setProperty("user.home", dir.getPath());
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JDFrame();
+            IxsaLin.switchBackToFullScreen();
+            frame.adjustMarginsAndFontSizeForDisplaySize(frame.getWidth(), frame.getHeight());
+        });
+        robot = new Robot();
+        robot.delay(1000);
+    }
+
+    /** Presses the key with the given modifier keys held down. */
+    private static void press(int key, int... modifiers) {
+        for (int m : modifiers) {
+            robot.keyPress(m);
+        }
+        robot.keyPress(key);
+        robot.keyRelease(key);
+        for (int m : modifiers) {
+            robot.keyRelease(m);
+        }
+        robot.waitForIdle();
+        robot.delay(150);
+    }
+
+    private static void type(String text) {
+        for (char c : text.toCharArray()) {
+            press(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c));
+        }
+    }
+
+    private static String text() {
+        return frame.getTextArea().getText();
+    }
+
+    private static void setText(String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.getTextArea().setText(text));
+    }
+
+    private static String message() throws Exception {
+        Field f = JDFrame.class.getDeclaredField("messageField");
+        f.setAccessible(true);
+        return ((JTextField) f.get(frame)).getText();
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type, Object item) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (item == null || ((JComboBox<?>) child).getItemAt(1) == item
+                    || item.equals(((JComboBox<?>) child).getItemAt(1)))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_startsFullScreenWithWelcome() throws Exception {
+        assertTrue(frame.getGraphicsConfiguration().getDevice().getFullScreenWindow() == frame);
+        assertTrue(message().contains("Press F5 or Ctrl+H for help"));
+    }
+
+    @Test
+    public void b_typingAndLineAndWordCount() throws Exception {
+        setText("");
+        type("one two\nthree");
+        assertEquals("one two\nthree", text());
+        press(KeyEvent.VK_L, KeyEvent.VK_CONTROL);
+        assertTrue(message(), message().startsWith("Lines: 2   Words: 3   Chars: 13"));
+    }
+
+    @Test
+    public void c_helpScreenReturnsToTextUnchanged() throws Exception {
+        setText("my text");
+        press(KeyEvent.VK_F5);
+        assertTrue(text().contains("show help screen: F5 or Ctrl+H"));
+        assertTrue(text().contains("to leave this help screen"));
+        press(KeyEvent.VK_ESCAPE);
+        assertEquals("my text", text());
+    }
+
+    @Test
+    public void d_undoRedoAndDeleteWord() throws Exception {
+        setText("");
+        type("alpha beta");
+        press(KeyEvent.VK_W, KeyEvent.VK_CONTROL);
+        assertEquals("alpha", text());
+        type("xy");
+        press(KeyEvent.VK_Z, KeyEvent.VK_CONTROL);
+        assertEquals("alphax", text());
+        press(KeyEvent.VK_Y, KeyEvent.VK_CONTROL);
+        assertEquals("alphaxy", text());
+    }
+
+    @Test
+    public void e_saveWritesChosenLineEndings() throws Exception {
+        Settings.set("line.endings", "windows");
+        setText("a\nb\n");
+        File file = new File(dir, "saved.txt");
+        SwingUtilities.invokeAndWait(() -> frame.saveFile(file, true));
+        assertEquals("a\r\nb\r\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals(file.getAbsolutePath(), Settings.get("last.open.file"));
+    }
+
+    @Test
+    public void f_exportNeedsConverterThenWritesHtml() throws Exception {
+        Settings.set("export.converter.selected", "None");
+        press(KeyEvent.VK_E, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+        assertTrue(message(), message().startsWith("No export converter selected"));
+
+        Settings.set("line.endings", "unix");
+        Settings.set("export.converter.selected", "Markdown");
+        setText("# Title\n\n*word*\n");
+        File file = new File(dir, "out.html");
+        SwingUtilities.invokeAndWait(() -> frame.exportFile(file));
+        String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Title</h1>"));
+        assertTrue(html, html.contains("<em>word</em>"));
+    }
+
+    @Test
+    public void g_caretChoiceOnGeneralTabChangesCaret() throws Exception {
+        press(KeyEvent.VK_F6);
+        @SuppressWarnings("unchecked")
+        JComboBox<String> caretChoice = find(frame.getContentPane(), JComboBox.class, "thick");
+        SwingUtilities.invokeAndWait(() -> caretChoice.setSelectedItem("thick"));
+        assertTrue(frame.getTextArea().getCaret() instanceof ThickCaret);
+        SwingUtilities.invokeAndWait(() -> caretChoice.setSelectedItem("block"));
+        assertTrue(frame.getTextArea().getCaret() instanceof BlockCaret);
+        assertEquals("block", Settings.get("caret.type"));
+        press(KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    public void h_quitPromptAnsweredYesStops() throws Exception {
+        press(KeyEvent.VK_Q, KeyEvent.VK_CONTROL);
+        assertTrue(message().startsWith("Quit? Y/N"));
+        assertTrue(frame.isRunning());
+        press(KeyEvent.VK_N);
+        assertTrue(frame.isRunning());
+        press(KeyEvent.VK_ESCAPE);
+        press(KeyEvent.VK_Y);
+        assertFalse(frame.isRunning());
+    }
+}
