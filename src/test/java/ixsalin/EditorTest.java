@@ -12,7 +12,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -84,14 +86,14 @@ public class EditorTest {
         return ((JTextField) f.get(frame)).getText();
     }
 
-    private static <T extends Component> T find(Container c, Class<T> type, Object item) {
+    /** The first component of the given type below c that passes the check. */
+    private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> check) {
         for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (item == null || ((JComboBox<?>) child).getItemAt(1) == item
-                    || item.equals(((JComboBox<?>) child).getItemAt(1)))) {
+            if (type.isInstance(child) && check.test(type.cast(child))) {
                 return type.cast(child);
             }
             if (child instanceof Container) {
-                T found = find((Container) child, type, item);
+                T found = find((Container) child, type, check);
                 if (found != null) {
                     return found;
                 }
@@ -168,12 +170,22 @@ public class EditorTest {
     public void g_caretChoiceOnGeneralTabChangesCaret() throws Exception {
         press(KeyEvent.VK_F6);
         @SuppressWarnings("unchecked")
-        JComboBox<String> caretChoice = find(frame.getContentPane(), JComboBox.class, "thick");
+        JComboBox<String> caretChoice = find(frame.getContentPane(), JComboBox.class, b -> "thick".equals(b.getItemAt(1)));
         SwingUtilities.invokeAndWait(() -> caretChoice.setSelectedItem("thick"));
         assertTrue(frame.getTextArea().getCaret() instanceof ThickCaret);
         SwingUtilities.invokeAndWait(() -> caretChoice.setSelectedItem("block"));
         assertTrue(frame.getTextArea().getCaret() instanceof BlockCaret);
         assertEquals("block", Settings.get("caret.type"));
+        press(KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    public void g2_resetCurrentColourToDefault() throws Exception {
+        press(KeyEvent.VK_F6);
+        Settings.set("colours.foreground", "[1,2,3]");
+        JButton reset = find(frame.getContentPane(), JButton.class, b -> "Reset current to default".equals(b.getText()));
+        SwingUtilities.invokeAndWait(reset::doClick);
+        assertEquals("[120,224,120]", Settings.get("colours.foreground"));
         press(KeyEvent.VK_ESCAPE);
     }
 
