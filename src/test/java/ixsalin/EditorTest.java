@@ -2,6 +2,7 @@ package ixsalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -16,6 +17,8 @@ import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import ixsalin.ui.BlockCaret;
+import ixsalin.ui.IconListRenderer;
 import ixsalin.ui.JDFrame;
 import ixsalin.ui.ThickCaret;
 
@@ -187,6 +191,18 @@ public class EditorTest {
         SwingUtilities.invokeAndWait(reset::doClick);
         assertEquals("[120,224,120]", Settings.get("colours.foreground"));
         press(KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    public void g3_fileChooserShowsRootsWithIcons() throws Exception {
+        press(KeyEvent.VK_F1);
+        @SuppressWarnings("unchecked")
+        JComboBox<Object> roots = find(frame.getContentPane(), JComboBox.class, b -> b.getRenderer() instanceof IconListRenderer);
+        JLabel cell = (JLabel) roots.getRenderer().getListCellRendererComponent(new JList<Object>(), roots.getItemAt(0), 0, false, false);
+        assertEquals(new File("/").getAbsolutePath(), cell.getText());
+        assertNotNull(cell.getIcon());
+        press(KeyEvent.VK_ESCAPE);
+        assertTrue(frame.getTextArea().isShowing());
     }
 
     @Test
