@@ -90,6 +90,19 @@ public class EditorTest {
         return ((JTextField) f.get(frame)).getText();
     }
 
+    /**
+     * Waits until the timer threads of earlier messages have ended and blanked the message field,
+     * so that none of them blanks the message a test is about to read.
+     */
+    private static void waitForMessageTimers() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.isAlive() && t.getClass().getEnclosingClass() == JDFrame.class)) {
+            assertTrue("a message timer never ended: " + message(), System.currentTimeMillis() < end);
+            robot.delay(100);
+        }
+    }
+
     /** The first component of the given type below c that passes the check. */
     private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> check) {
         for (Component child : c.getComponents()) {
@@ -114,6 +127,7 @@ public class EditorTest {
 
     @Test
     public void b_typingAndLineAndWordCount() throws Exception {
+        waitForMessageTimers();
         setText("");
         type("one two\nthree");
         assertEquals("one two\nthree", text());
@@ -157,6 +171,7 @@ public class EditorTest {
     @Test
     public void f_exportNeedsConverterThenWritesHtml() throws Exception {
         Settings.set("export.converter.selected", "None");
+        waitForMessageTimers();
         press(KeyEvent.VK_E, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
         assertTrue(message(), message().startsWith("No export converter selected"));
 
