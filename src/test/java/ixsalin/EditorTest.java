@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -82,6 +83,23 @@ public class EditorTest {
 
     private static void setText(String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> frame.getTextArea().setText(text));
+    }
+
+    /** Waits until the check holds, failing with the given text after ten seconds. */
+    private static void waitUntil(String what, BooleanSupplier check) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            robot.delay(50);
+        }
+    }
+
+    private static int caretLine() {
+        try {
+            return frame.getTextArea().getLineOfOffset(frame.getTextArea().getCaretPosition()) + 1;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String message() throws Exception {
@@ -221,7 +239,28 @@ public class EditorTest {
     }
 
     @Test
-    public void h_quitPromptAnsweredYesStops() throws Exception {
+    public void h_pageDownAndUpMoveAPageEachPress() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 200; i++) {
+            sb.append("line number ").append(i).append('\n');
+        }
+        setText(sb.toString());
+        press(KeyEvent.VK_HOME, KeyEvent.VK_CONTROL);
+        waitUntil("caret not on line 1", () -> caretLine() == 1);
+        for (int i = 0; i < 5; i++) {
+            int before = caretLine();
+            press(KeyEvent.VK_PAGE_DOWN);
+            waitUntil("Page Down stayed on line " + before, () -> caretLine() > before);
+        }
+        for (int i = 0; i < 4; i++) {
+            int before = caretLine();
+            press(KeyEvent.VK_PAGE_UP);
+            waitUntil("Page Up stayed on line " + before, () -> caretLine() < before);
+        }
+    }
+
+    @Test
+    public void z_quitPromptAnsweredYesStops() throws Exception {
         press(KeyEvent.VK_Q, KeyEvent.VK_CONTROL);
         assertTrue(message().startsWith("Quit? Y/N"));
         assertTrue(frame.isRunning());

@@ -1190,7 +1190,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    LineCount lc = computeScreenLines();
 
 	    int firstVisibleLine = (int)((vy+1.0)/getRowHeight()) + 1;
-	    int lastVisibleLine  = firstVisibleLine + (int)vh/getRowHeight() - 1;
+	    int lastVisibleLine  = (int)((vy+vh-1.0)/getRowHeight()) + 1;
 
 	    if(lastVisibleLine > lc.getLines())
 	    {
@@ -1273,7 +1273,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    LineCount lc = computeScreenLines();
 
 	    int firstVisibleLine = (int)((vy+1.0)/getRowHeight()) + 1;
-	    int lastVisibleLine  = firstVisibleLine + (int)vh/getRowHeight() - 1;
+	    int lastVisibleLine  = (int)((vy+vh-1.0)/getRowHeight()) + 1;
 
 	    if(lastVisibleLine > lc.getLines())
 	    {
