@@ -9,17 +9,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -73,7 +81,12 @@ public class EditorTest {
 
     private static void type(String text) {
         for (char c : text.toCharArray()) {
-            press(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c));
+            int key = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+            if (Character.isUpperCase(c)) {
+                press(key, KeyEvent.VK_SHIFT);
+            } else {
+                press(key);
+            }
         }
     }
 
@@ -102,10 +115,46 @@ public class EditorTest {
         }
     }
 
+    /** Clicks the settings check box with the given text, as a user does on the Advanced tab. */
+    private static void clickBox(String text) throws Exception {
+        JCheckBox box = find(frame.getContentPane(), JCheckBox.class, b -> text.equals(b.getText()));
+        SwingUtilities.invokeAndWait(box::doClick);
+    }
+
+    /** Enters a search on the find prompt (F7), clearing the search shown there first. */
+    private static void findPrompt(String word) throws Exception {
+        press(KeyEvent.VK_F7);
+        waitUntil("find prompt has no focus", () -> field().isFocusOwner());
+        for (int i = message().length(); i > "Find: ".length(); i--) {
+            press(KeyEvent.VK_BACK_SPACE);
+        }
+        type(word + "\n");
+        waitUntil("text area has no focus after find", () -> frame.getTextArea().isFocusOwner());
+    }
+
+    /** Files in the working directory named with the prefix that are not in the given list. */
+    private static List<File> newFiles(String prefix, List<File> before) {
+        List<File> found = new ArrayList<File>();
+        for (File f : new File(".").listFiles()) {
+            if (f.getName().startsWith(prefix) && !before.contains(f)) {
+                found.add(f);
+            }
+        }
+        return found;
+    }
+
+    private static JTextField field() {
+        try {
+            Field f = JDFrame.class.getDeclaredField("messageField");
+            f.setAccessible(true);
+            return (JTextField) f.get(frame);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String message() throws Exception {
-        Field f = JDFrame.class.getDeclaredField("messageField");
-        f.setAccessible(true);
-        return ((JTextField) f.get(frame)).getText();
+        return field().getText();
     }
 
     /**
@@ -257,6 +306,187 @@ public class EditorTest {
             press(KeyEvent.VK_PAGE_UP);
             waitUntil("Page Up stayed on line " + before, () -> caretLine() < before);
         }
+    }
+
+    @Test
+    public void i_findAndFindNextWrapAndNotFound() throws Exception {
+        setText("alpha beta gamma beta");
+        press(KeyEvent.VK_HOME, KeyEvent.VK_CONTROL);
+        findPrompt("beta");
+        waitUntil("first beta not selected", () -> frame.getTextArea().getSelectionStart() == 6);
+        press(KeyEvent.VK_F8);
+        waitUntil("second beta not selected", () -> frame.getTextArea().getSelectionStart() == 17);
+        press(KeyEvent.VK_F8);
+        waitUntil("find next did not wrap", () -> frame.getTextArea().getSelectionStart() == 6);
+        assertEquals("beta", frame.getTextArea().getSelectedText());
+
+        waitForMessageTimers();
+        findPrompt("zzz");
+        waitUntil("no not-found message", () -> field().getText().equals("Reached end of file"));
+    }
+
+    @Test
+    public void j_openChosenFileOnFileScreen() throws Exception {
+        File file = new File(dir, "opened.txt");
+        Files.write(file.toPath(), "first\r\nsecond".getBytes(StandardCharsets.UTF_8));
+        press(KeyEvent.VK_F1);
+        JTable table = find(frame.getContentPane(), JTable.class, t -> t.isShowing());
+        JButton open = find(frame.getContentPane(), JButton.class, b -> "Open".equals(b.getText()));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("opened.txt".equals(table.getValueAt(row, 1))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+            open.doClick();
+        });
+        waitUntil("file not opened: " + text(), () -> text().equals("first\nsecond\n"));
+        assertEquals(file.getAbsolutePath(), Settings.get("last.open.file"));
+        assertTrue(frame.getTextArea().isShowing());
+    }
+
+    @Test
+    public void k_newFileAsksFirst() throws Exception {
+        Settings.set("last.open.file", new File(dir, "opened.txt").getAbsolutePath());
+        setText("kept");
+        press(KeyEvent.VK_F4);
+        waitUntil("no new file prompt", () -> field().getText().startsWith("Start a new file? Y/N"));
+        press(KeyEvent.VK_N);
+        type("z");
+        waitUntil("text not kept: " + text(), () -> text().equals("keptz"));
+
+        press(KeyEvent.VK_F4);
+        press(KeyEvent.VK_Y);
+        waitUntil("text not emptied", () -> text().isEmpty());
+        assertEquals(null, Settings.get("last.open.file"));
+    }
+
+    @Test
+    public void l_insertTimestampInFormatOrInvalid() throws Exception {
+        Settings.set("timestamp.format", "yyyy-MM-dd");
+        setText("");
+        String before = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        press(KeyEvent.VK_T, KeyEvent.VK_CONTROL);
+        waitUntil("no timestamp", () -> !text().isEmpty());
+        String after = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(text(), text().equals(before) || text().equals(after));
+
+        Settings.set("timestamp.format", "yyyy q");
+        setText("");
+        press(KeyEvent.VK_T, KeyEvent.VK_CONTROL);
+        waitUntil("no invalid format text: " + text(), () -> text().equals("(Invalid Timestamp Format)"));
+        Settings.set("timestamp.format", null);
+    }
+
+    @Test
+    public void m_altKeysMoveCursor() throws Exception {
+        setText("abc\ndefg\nhij");
+        SwingUtilities.invokeAndWait(() -> frame.getTextArea().setCaretPosition(6));
+        int[][] keyAndCaret = { { KeyEvent.VK_I, 2 }, { KeyEvent.VK_K, 6 }, { KeyEvent.VK_J, 5 },
+                { KeyEvent.VK_L, 6 }, { KeyEvent.VK_U, 4 }, { KeyEvent.VK_O, 8 } };
+        for (int[] step : keyAndCaret) {
+            press(step[0], KeyEvent.VK_ALT);
+            waitUntil("Alt+" + KeyEvent.getKeyText(step[0]) + " did not move the caret to " + step[1],
+                    () -> frame.getTextArea().getCaretPosition() == step[1]);
+        }
+        assertEquals("abc\ndefg\nhij", text());
+    }
+
+    @Test
+    public void n_resetMarginsAndFont() throws Exception {
+        Settings.set("margin.left", "10");
+        Settings.set("font.size", "30");
+        press(KeyEvent.VK_R, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+        waitUntil("margin not reset: " + Settings.get("margin.left"), () -> "220".equals(Settings.get("margin.left")));
+        assertEquals("18", Settings.get("font.size"));
+        assertEquals(18, frame.getTextArea().getFont().getSize());
+    }
+
+    @Test
+    public void o_advancedTabOptionsWhileTyping() throws Exception {
+        clickBox("Convert tabs to spaces");
+        setText("");
+        type("ab\tc");
+        waitUntil("tab not expanded: " + text(), () -> text().equals("ab  c"));
+        clickBox("Convert tabs to spaces");
+
+        clickBox("Inherit indentation after newline");
+        setText("");
+        type("  x\ny");
+        waitUntil("indentation not inherited: " + text(), () -> text().equals("  x\n  y"));
+        clickBox("Inherit indentation after newline");
+
+        setText("say Hello");
+        findPrompt("HELLO");
+        assertEquals(null, frame.getTextArea().getSelectedText());
+        clickBox("Case insensitive search");
+        findPrompt("HELLO");
+        waitUntil("HELLO did not find Hello", () -> "Hello".equals(frame.getTextArea().getSelectedText()));
+        clickBox("Case insensitive search");
+
+        clickBox("No Deletes");
+        setText("keep");
+        press(KeyEvent.VK_W, KeyEvent.VK_CONTROL);
+        type("s");
+        waitUntil("text deleted: " + text(), () -> text().equals("keeps"));
+        clickBox("No Deletes");
+    }
+
+    @Test
+    public void p_fontTabSizeChoice() throws Exception {
+        press(KeyEvent.VK_F6);
+        @SuppressWarnings("unchecked")
+        JComboBox<String> sizes = find(frame.getContentPane(), JComboBox.class, b -> "8pt".equals(b.getItemAt(0)));
+        SwingUtilities.invokeAndWait(() -> sizes.setSelectedItem("30pt"));
+        assertEquals("30", Settings.get("font.size"));
+        assertEquals(30, frame.getTextArea().getFont().getSize());
+        press(KeyEvent.VK_ESCAPE);
+    }
+
+    @Test
+    public void q_dumpDebuggingDetailsWritesSettings() throws Exception {
+        List<File> before = newFiles("ixsalin_debug_", new ArrayList<File>());
+        Settings.set("word.count.goal.value", "321");
+        press(KeyEvent.VK_F6);
+        JButton dump = find(frame.getContentPane(), JButton.class, b -> "Dump Debugging Details".equals(b.getText()));
+        SwingUtilities.invokeAndWait(dump::doClick);
+        press(KeyEvent.VK_ESCAPE);
+        List<File> written = newFiles("ixsalin_debug_", before);
+        assertEquals(1, written.size());
+        String dumped = new String(Files.readAllBytes(written.get(0).toPath()), StandardCharsets.UTF_8);
+        assertTrue(written.get(0).delete());
+        assertTrue(dumped, dumped.contains("word.count.goal.value=321"));
+        assertTrue(dumped, dumped.contains("colours.background=[0,0,0]"));
+    }
+
+    @Test
+    public void r_screenshotIsImageOfFrameSize() throws Exception {
+        List<File> before = newFiles("ixsalin_screenshot_", new ArrayList<File>());
+        press(KeyEvent.VK_F11, KeyEvent.VK_CONTROL);
+        waitUntil("no screenshot written", () -> !newFiles("ixsalin_screenshot_", before).isEmpty());
+        // The screenshot is written on the event thread, so once that thread has run this, it is whole.
+        SwingUtilities.invokeAndWait(() -> { });
+        File shot = newFiles("ixsalin_screenshot_", before).get(0);
+        BufferedImage image = ImageIO.read(shot);
+        assertTrue(shot.delete());
+        assertEquals(frame.getWidth(), image.getWidth());
+        assertEquals(frame.getHeight(), image.getHeight());
+    }
+
+    @Test
+    public void s_backupBesideOpenFileUnlessDisabled() throws Exception {
+        File file = new File(dir, "backed.txt");
+        Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        File backup = new File(dir, ".backed.txt.backup");
+        SwingUtilities.invokeAndWait(() -> frame.loadFile(file, false));
+        setText("new text");
+        SwingUtilities.invokeAndWait(frame::saveBackup);
+        assertEquals("new text", new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
+        assertTrue(backup.delete());
+
+        Settings.set("backups.enabled", "false");
+        SwingUtilities.invokeAndWait(frame::saveBackup);
+        assertFalse(backup.exists());
     }
 
     @Test
