@@ -100,7 +100,11 @@ public class EditorTest {
 
     /** Waits until the check holds, failing with the given text after ten seconds. */
     private static void waitUntil(String what, BooleanSupplier check) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(what, 10000, check);
+    }
+
+    private static void waitUntil(String what, long millis, BooleanSupplier check) {
+        long end = System.currentTimeMillis() + millis;
         while (!check.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < end);
             robot.delay(50);
@@ -161,13 +165,9 @@ public class EditorTest {
      * Waits until the timer threads of earlier messages have ended and blanked the message field,
      * so that none of them blanks the message a test is about to read.
      */
-    private static void waitForMessageTimers() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.isAlive() && t.getClass().getEnclosingClass() == JDFrame.class)) {
-            assertTrue("a message timer never ended: " + message(), System.currentTimeMillis() < end);
-            robot.delay(100);
-        }
+    private static void waitForMessageTimers() {
+        waitUntil("a message timer never ended", 15000, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getEnclosingClass() == JDFrame.class));
     }
 
     /** The first component of the given type below c that passes the check. */
@@ -365,10 +365,11 @@ public class EditorTest {
     public void l_insertTimestampInFormatOrInvalid() throws Exception {
         Settings.set("timestamp.format", "yyyy-MM-dd");
         setText("");
-        String before = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String before = format.format(new Date());
         press(KeyEvent.VK_T, KeyEvent.VK_CONTROL);
         waitUntil("no timestamp", () -> !text().isEmpty());
-        String after = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String after = format.format(new Date());
         assertTrue(text(), text().equals(before) || text().equals(after));
 
         Settings.set("timestamp.format", "yyyy q");
