@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
@@ -30,6 +31,8 @@ import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -37,8 +40,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import ixsalin.ui.BlockCaret;
+import ixsalin.ui.GuiUtils;
 import ixsalin.ui.IconListRenderer;
 import ixsalin.ui.JDFrame;
+import ixsalin.ui.Palette;
 import ixsalin.ui.ThickCaret;
 
 /**
@@ -57,6 +62,7 @@ public class EditorTest {
         dir = Files.createTempDirectory("ixsalin-editor").toFile();
         System.setProperty("user.home", dir.getPath());
         SwingUtilities.invokeAndWait(() -> {
+            GuiUtils.setNativeLookAndFeel();
             frame = new JDFrame();
             IxsaLin.switchBackToFullScreen();
             frame.adjustMarginsAndFontSizeForDisplaySize(frame.getWidth(), frame.getHeight());
@@ -190,6 +196,8 @@ public class EditorTest {
     public void a_startsFullScreenWithWelcome() throws Exception {
         assertTrue(frame.getGraphicsConfiguration().getDevice().getFullScreenWindow() == frame);
         assertTrue(message().contains("Press F5 or Ctrl+H for help"));
+        // Metal is active under Xvfb: its custom theme's colours are the ones installed.
+        assertEquals(MetalLookAndFeel.getCurrentTheme().getWindowBackground(), UIManager.getColor("window"));
     }
 
     @Test
@@ -269,6 +277,9 @@ public class EditorTest {
     public void g2_resetCurrentColourToDefault() throws Exception {
         press(KeyEvent.VK_F6);
         Settings.set("colours.foreground", "[1,2,3]");
+        SwingUtilities.invokeAndWait(Palette::updatePaletteUI);
+        JLabel credits = find(frame.getContentPane(), JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html><b>Credits"));
+        assertEquals(new Color(1, 2, 3), credits.getForeground());
         JButton reset = find(frame.getContentPane(), JButton.class, b -> "Reset current to default".equals(b.getText()));
         SwingUtilities.invokeAndWait(reset::doClick);
         assertEquals("[120,224,120]", Settings.get("colours.foreground"));
@@ -343,6 +354,20 @@ public class EditorTest {
         waitUntil("file not opened: " + text(), () -> text().equals("first\nsecond\n"));
         assertEquals(file.getAbsolutePath(), Settings.get("last.open.file"));
         assertTrue(frame.getTextArea().isShowing());
+        press(KeyEvent.VK_Z, KeyEvent.VK_CONTROL);
+        assertEquals("undo reached the previous text", "first\nsecond\n", text());
+
+        // A file that cannot be read leaves the text and the working file as they were.
+        File other = new File(dir, "other.txt");
+        Files.write(other.toPath(), "other".getBytes(StandardCharsets.UTF_8));
+        Settings.set("charset", "no-such-charset");
+        SwingUtilities.invokeAndWait(() -> frame.loadFile(other, false));
+        Settings.set("charset", null);
+        assertTrue(message(), message().startsWith("Error opening file"));
+        assertEquals("first\nsecond\n", text());
+        press(KeyEvent.VK_S, KeyEvent.VK_CONTROL);
+        waitUntil("working file not saved", () -> field().getText().startsWith("File saved 'opened.txt'"));
+        assertEquals("other", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -230,6 +231,12 @@ public class GuiUtils {
         if (UIManager.getLookAndFeel().getName().equalsIgnoreCase("metal")) {
             System.out.println("Installing custom JDMetalTheme.");
             MetalLookAndFeel.setCurrentTheme(new JDMetalTheme());
+            // The theme's colours only reach the defaults when Metal is installed again.
+            try {
+                UIManager.setLookAndFeel(new MetalLookAndFeel());
+            } catch (Exception e) {
+                System.out.println("Failed to reinstall Metal with the custom theme: " + e);
+            }
         }
     }
 
@@ -361,7 +368,7 @@ public class GuiUtils {
                 boolean acc = f.isAccessible();
                 f.setAccessible(true);
                 Object val = f.get(component);
-                System.out.println("  " + f.getName() + " [" + (acc ? "public" : "private") + "] = " + val + " (" + val.getClass().getSimpleName() + ")");
+                System.out.println("  " + f.getName() + " [" + (Modifier.isPublic(f.getModifiers()) ? "public" : "private") + "] = " + val + " (" + (val == null ? null : val.getClass().getSimpleName()) + ")");
                 f.setAccessible(acc);
             } catch (Exception e) {
                 System.out.println("Exception accessing field '" + f.getName() + "': " + e);
@@ -372,7 +379,7 @@ public class GuiUtils {
         // Lists declared methods with their parameter type names, each followed by a comma and a
         // space.
         for (Method m : component.getClass().getDeclaredMethods()) {
-            System.out.print("  " + m.getName() + " [" + (m.isAccessible() ? "public" : "private") + "] (");
+            System.out.print("  " + m.getName() + " [" + (Modifier.isPublic(m.getModifiers()) ? "public" : "private") + "] (");
             for (Class c : m.getParameterTypes()) {
                 System.out.print("" + c.getSimpleName() + ", ");
             }

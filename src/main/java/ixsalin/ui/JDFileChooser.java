@@ -800,12 +800,13 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
     }
 
 /**
- * After navigating to the user's home directory, the dropdown is moved to that directory's root.
+ * The dropdown is moved to the root of the user's home directory before navigating there, since
+ * its item listener navigates to the root it shows.
  */
 private void homeButtonActionPerformed(ActionEvent evt) {
-    changeToDirectory(new File(System.getProperty("user.home")));
-    File selectedRoot = getUltimateParent(directory);
-    rootsDropdown.setSelectedItem(selectedRoot.getAbsolutePath());
+    File home = new File(System.getProperty("user.home"));
+    rootsDropdown.setSelectedItem(getUltimateParent(home).getAbsolutePath());
+    changeToDirectory(home);
 }
 
 /**

@@ -758,12 +758,16 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    {
 		System.out.println("IxsaLin: opening previous file '"+f+"'");
 		
-		// Set before updateTextAreaFromFile because that method reads the file from this field.
+		// Set before updateTextAreaFromFile because that method reads the file from this field;
+		// a file that cannot be read is not kept as the working file.
 		currentWorkingFile = f;
-		updateTextAreaFromFile();
+		if(!updateTextAreaFromFile())
+		{
+		    currentWorkingFile = null;
+		}
 		// Read-only files still open, but their message stays for 5 seconds instead of 2 so the
 		// warning is noticed.
-		if(f.canWrite())
+		else if(f.canWrite())
 		{
 		    displayMessage("Opened '" + f.getName() + "'", 2);
 		}
@@ -1620,7 +1624,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 		{
 		    // Everything after the 6-character prompt is the search text; the block flag keeps the
 		    // result message from being replaced at once by the line count.
-		    String stringToFind = messageField.getText().substring(6);
+		    String stringToFind = messageField.getText().substring(Math.min(6, messageField.getText().length()));
 		    blockPermanentLineCount = true;
 		    find(stringToFind);
 
@@ -1711,6 +1715,12 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    String uiresource = JOptionPane.showInputDialog("Enter a UI Resource name:");
 	    String value      = JOptionPane.showInputDialog("Enter a colour value:");
 	    
+	    // Cancelling either dialog leaves the colours as they are.
+	    if(uiresource == null || value == null)
+	    {
+		return true;
+	    }
+
 	    UIManager.put(uiresource,Utils.stringToColor(value));
 	    
 	    DefaultPalette.applyChanges(getRootPane());
@@ -2270,10 +2280,16 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	Settings.set("last.open.directory", pathTo);
 
 	// Set before updateTextAreaFromFile because that method reads the file from this field; the
-	// unsaved flag is cleared last, after the load.
+	// unsaved flag is cleared last, after the load. When the file cannot be read, the text and
+	// the working file stay as they were.
+	File previousWorkingFile = currentWorkingFile;
 	currentWorkingFile = f;
 
-	updateTextAreaFromFile();
+	if(!updateTextAreaFromFile())
+	{
+	    currentWorkingFile = previousWorkingFile;
+	    return;
+	}
 
 	if(showCreatedNewFileMessage)
 	{
@@ -2401,8 +2417,14 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 
 		text = StringUtils.convertLineEndings(text, new String(LINE_ENDING_UNIX), lineEndings);
 
-		out.write(text);
-		out.close();
+		try
+		{
+		    out.write(text);
+		}
+		finally
+		{
+		    out.close();
+		}
 
 		if(properCopyRatherThanBackup)
 		{
@@ -2561,8 +2583,6 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    try
 	    {
 		String text = textArea.getText();
-		
-		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), getCharSet()));
 
 		//
 		// Handle conversion of line endings.  Note that the
@@ -2591,8 +2611,17 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 		    text = exporter.process(text);
 		}
 		
-		out.write(text);
-		out.close();
+		// Opened only after processing, so an exporter failure leaves the target file untouched.
+		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), getCharSet()));
+
+		try
+		{
+		    out.write(text);
+		}
+		finally
+		{
+		    out.close();
+		}
 
 		// A successful export becomes the default target for later "export file" commands, and is
 		// remembered across restarts.
@@ -2622,7 +2651,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	return Settings.get("charset","UTF-8");
     }
     
-    private void updateTextAreaFromFile()
+    private boolean updateTextAreaFromFile()
     {
 	try
 	{
@@ -2639,16 +2668,21 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    }
 	    in.close();
 	    
-	    // On an IOException nothing here runs, so the text area keeps its previous contents and no
-	    // message is shown.
+	    // On an IOException nothing here runs, so the text area keeps its previous contents and an
+	    // error is shown. Undo history of the previous text is dropped, so undo cannot bring it
+	    // back into this file.
 	    textArea.setText(allText.toString());
+	    undo.discardAllEdits();
 
 	    Settings.set("last.open.file",currentWorkingFile.getAbsolutePath());
 	    
 	    changeMadeButNotSaved = false;
+	    return true;
 	}
 	catch (IOException e)
 	{
+	    displayMessage("Error opening file: " + e.getMessage(), 5);
+	    return false;
 	}
     }
     
@@ -2685,8 +2719,8 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	messageField.setText(actualMessage);
 	
 	// A positive duration starts a thread that polls every 200 ms until the time is up and then
-	// blanks the field, unless a persistent prompt has appeared meanwhile; zero leaves the message
-	// in place.
+	// blanks the field, unless a persistent prompt or another message has appeared meanwhile;
+	// zero leaves the message in place.
 	if(seconds > 0)
 	{
 	    new Thread()
@@ -2708,7 +2742,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 			}
 		    }
 
-		    if(showingNonTemporaryMessage)
+		    if(showingNonTemporaryMessage || !message.equals(messageField.getText()))
 		    {
 			return;
 		    }

@@ -387,7 +387,7 @@ public class ColoursPanel extends JPanel implements PaletteChangeListener
 
 		if ("colours.background".equals(currentColorChooserSetting))
 		{
-			coloursPanel.setBackground(colourPrevious);
+			coloursPanel.setBackground(Utils.stringToColor(Settings.get(currentColorChooserSetting)));
 		}
 
 		Palette.updatePaletteUI();

@@ -71,7 +71,8 @@ public class CreditsPanel extends JPanel implements PaletteChangeListener
 	@Override
 	public void notifyPaletteChanged()
 	{
-		// Only this panel itself is passed, not its children.
+		// The panel and its label both follow the palette.
 		GuiUtils.setBGFG(this);
+		GuiUtils.recursiveSetBGFG(this);
 	}
 }
