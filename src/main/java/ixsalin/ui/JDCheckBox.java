@@ -66,6 +66,6 @@ public class JDCheckBox extends JCheckBox implements PaletteChangeListener {
 	public Dimension getMinimumSize() {
 		// Width follows the current width, and height is fixed at 15 so the 12 px box drawn at y =
 		// 1 fits.
-		return new Dimension((int)getWidth(), 15);
+		return new Dimension(getWidth(), 15);
 	}
 }

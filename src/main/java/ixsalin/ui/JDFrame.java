@@ -921,13 +921,13 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	// 'Ratio' is the screen width compared to a reference width of 1280
 	// pixels.
 	//
-	float ratioFrom1280 = (float)screenWidth/(float)1280;
+	float ratioFrom1280 = (float)screenWidth/1280;
 
-	int leftBorder   = (int)( 220 * (float)ratioFrom1280 );
-	int rightBorder  = (int)( 280 * (float)ratioFrom1280 );
-	int topBorder    = (int)(  50 * (float)ratioFrom1280 );
-	int bottomBorder = (int)(  50 * (float)ratioFrom1280 );
-	int fontSize     =      Math.round(18 * (float)ratioFrom1280);
+	int leftBorder   = (int)( 220 * ratioFrom1280 );
+	int rightBorder  = (int)( 280 * ratioFrom1280 );
+	int topBorder    = (int)(  50 * ratioFrom1280 );
+	int bottomBorder = (int)(  50 * ratioFrom1280 );
+	int fontSize     =      Math.round(18 * ratioFrom1280);
 
 	if(screenWidth <= 640)
 	{
@@ -1189,7 +1189,6 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    Rectangle vr = getVisibleRect();
 	    double vy = vr.getY();
 	    double vh = vr.getHeight();
-	    getHeight();
 
 	    LineCount lc = computeScreenLines();
 
@@ -1272,7 +1271,6 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    Rectangle vr = getVisibleRect();
 	    double vy = vr.getY();
 	    double vh = vr.getHeight();
-	    getHeight();
 
 	    LineCount lc = computeScreenLines();
 
@@ -1393,7 +1391,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 		// copies use VK_SPACE.
 		if(e.getKeyChar() == '\t' && Settings.getAsBoolean("expand.tabs.to.spaces",false))
 		{
-		    int keyCode = 1;
+		    int keyCode;
 		    if(e.getID() == KeyEvent.KEY_TYPED)
 		    {
 			keyCode = KeyEvent.VK_UNDEFINED;
@@ -2734,7 +2732,6 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 		    {
 			try
 			{
-			    Thread.currentThread();
 			    Thread.sleep(200);
 			}
 			catch (InterruptedException ex)
@@ -2774,7 +2771,6 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 		{
 		    try
 		    {
-			Thread.currentThread();
 			Thread.sleep(200);
 		    }
 		    catch (InterruptedException ex)
