@@ -287,8 +287,7 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
         g.drawLine(14, 4, 14, 13);
         g.drawLine(14, 13, 2, 13);
         g.drawLine(8, 4, 2, 4);
-        Icon icon = new ImageIcon(buf);
-        return icon;
+        return new ImageIcon(buf);
     }
 
     /**
@@ -311,8 +310,7 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
         g.drawLine(5, 9, 11, 9);
         g.drawLine(5, 11, 11, 11);
         g.drawLine(5, 13, 6, 13);
-        Icon icon = new ImageIcon(buf);
-        return icon;
+        return new ImageIcon(buf);
     }
 
     /**
@@ -422,7 +420,7 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
      * and String draws column 1 as text.
      */
     private JTable createTable() {
-        JTable t =  new JTable() {
+        return new JTable() {
 
             @Override
             public Class getColumnClass(int column) {
@@ -436,7 +434,6 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
                 }
             }
         };
-        return t;
     }
 
     private void initTable() {

@@ -782,8 +782,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	
 	if(lastExportFile != null)
 	{
-	    File f = new File(lastExportFile);
-	    currentExportFile = f;
+	    currentExportFile = new File(lastExportFile);
 	}
 	
 	//
@@ -822,8 +821,6 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	
 	int oldPos = textArea.getCaretPosition();
 	
-	Caret newCaret = caret;
-	
 	// Blinking uses a fixed 500 ms rate, or 0 for a steady caret when caret.flashing is false; the
 	// rate read from the old caret is always overwritten.
 	if(!Settings.getAsBoolean("caret.flashing",true))
@@ -835,10 +832,10 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    blinkRate = 500;
 	}
 	
-	newCaret.setBlinkRate(blinkRate);
-	newCaret.setMagicCaretPosition(point);
+	caret.setBlinkRate(blinkRate);
+	caret.setMagicCaretPosition(point);
 	
-	textArea.setCaret(newCaret);
+	textArea.setCaret(caret);
 	textArea.setCaretPosition(oldPos);
 	
 	// Stores the type name passed in, so initCaret's fallback to DefaultCaret still saves whatever

@@ -247,8 +247,7 @@ public class Palette {
 		// Fonts are replaced only for Metal on Linux, or when the font.force setting is true
 		// (default false).
 		if( useLinuxMetalSpecific || Settings.getAsBoolean("font.force", false)) {
-			GraphicsEnvironment ge;
-			ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			// The raw List wraps the installed family names so contains can test each candidate.
 			List fontNames = Arrays.asList(ge.getAvailableFontFamilyNames());
 			// Picks the first installed family from Tahoma, Arial, Verdana; a system with Arial

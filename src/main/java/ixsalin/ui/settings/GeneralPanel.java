@@ -251,8 +251,7 @@ public class GeneralPanel extends JPanel implements PaletteChangeListener
 	   Border outer = new javax.swing.border.TitledBorder(title);
 	   Border inner = BorderFactory.createEmptyBorder(4, 8, 6, 8);
 	   CompoundBorder titledCompound = new javax.swing.border.CompoundBorder(outer, inner);
-	   CompoundBorder result = new javax.swing.border.CompoundBorder(outerOuter, titledCompound);
-	   return result;
+	   return new javax.swing.border.CompoundBorder(outerOuter, titledCompound);
 	}
 	
 	/**
