@@ -296,7 +296,7 @@ public class FilePanel extends CardPanel implements JDFileChooserListener {
      * Transfers focus back to main editor screen.
      */
     private void exitScreen() {
-        JDFrame.getInstance().switchToCard("editor");
+        JDFrame.getInstance().switchToCard(JDFrame.CARD_EDITOR);
     }
 
     /**

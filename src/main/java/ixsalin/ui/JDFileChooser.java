@@ -765,7 +765,7 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
         StaticUtils.fixSize(filenameTextField, 260, 22);
         StaticUtils.fixSize(rootsDropdown, 210, 22);
 
-        FlowBoxPanel mainPanel = new FlowBoxPanel(5, 1, 0, 0);
+        FlowBoxPanel mainPanel = new FlowBoxPanel(5, FlowBoxPanel.ALIGN_CENTER, 0, 0);
 
         mainPanel.get(0).add(operationLabel);
         mainPanel.get(0).add(Box.createHorizontalStrut(4));

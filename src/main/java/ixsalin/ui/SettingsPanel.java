@@ -145,7 +145,7 @@ public class SettingsPanel extends CardPanel implements PaletteChangeListener {
 	
 	private void exitScreen(){
 		// Switches the frame to the card named "editor".
-		JDFrame.getInstance().switchToCard("editor");
+		JDFrame.getInstance().switchToCard(JDFrame.CARD_EDITOR);
 	}
 	
 	private void applyMarginSizes() {
@@ -186,8 +186,8 @@ public class SettingsPanel extends CardPanel implements PaletteChangeListener {
 
         setLayout(new java.awt.BorderLayout());
 
-        mainPanel.setMaximumSize(new java.awt.Dimension(800, 600));
-        mainPanel.setPreferredSize(new java.awt.Dimension(800, 600));
+        mainPanel.setMaximumSize(new java.awt.Dimension(WIDTH, HEIGHT));
+        mainPanel.setPreferredSize(new java.awt.Dimension(WIDTH, HEIGHT));
 
         headingLabel.setFont(new java.awt.Font("Arial", 0, 18));
         headingLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);

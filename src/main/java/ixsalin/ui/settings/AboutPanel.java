@@ -172,7 +172,7 @@ public class AboutPanel extends JPanel implements PaletteChangeListener {
 
         // Three rows hold the credit line, the website hint and the address, with struts of 8 and
         // 16 inserted between them.
-        FlowBoxPanel topPanel = new FlowBoxPanel(3, 1, 0, 0);
+        FlowBoxPanel topPanel = new FlowBoxPanel(3, FlowBoxPanel.ALIGN_CENTER, 0, 0);
         topPanel.get(0).add(writtenByLabel);
         topPanel.insertVerticalStrut(8, 1);
 

@@ -60,7 +60,7 @@ public class AdvancedPanel extends JPanel implements PaletteChangeListener {
 
         // Five bordered sections, indexed 0 to 4 in the order Interaction, Indentation, Search,
         // Line Count and Other, plus a 30-pixel strut inserted at index 0.
-        FlowBoxPanel mainPanel = new FlowBoxPanel(5, 0, 0, 0);
+        FlowBoxPanel mainPanel = new FlowBoxPanel(5, FlowBoxPanel.ALIGN_LEFT, 0, 0);
 
         mainPanel.insertVerticalStrut(30, 0);
         mainPanel.get(0).setBorder(cb("Interaction"));
@@ -93,7 +93,7 @@ public class AdvancedPanel extends JPanel implements PaletteChangeListener {
 
         // Line Count needs four rows: three check boxes, then a goal row holding a check box, a
         // number field and a label on one line.
-        FlowBoxPanel lineCountPanelInternal = new FlowBoxPanel(4, 0, 5, 0);
+        FlowBoxPanel lineCountPanelInternal = new FlowBoxPanel(4, FlowBoxPanel.ALIGN_LEFT, 5, 0);
         lineCountPanel.add(lineCountPanelInternal);
 
 

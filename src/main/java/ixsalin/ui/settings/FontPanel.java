@@ -71,7 +71,7 @@ public class FontPanel extends JPanel implements PaletteChangeListener
 		// written as the number followed by "pt". initFonts selects by that same format, so a
 		// stored size outside this range matches no entry.
 		fontSizeOptionsDropdown.removeAllItems();
-		for (int i = 8; i < 48; i++)
+		for (int i = JDFrame.MIN_FONT_SIZE; i < 48; i++)
 		{
 			fontSizeOptionsDropdown.addItem(""+i+"pt");
 		}
@@ -165,7 +165,7 @@ public class FontPanel extends JPanel implements PaletteChangeListener
 
 	   fontPanel.setBorder(BorderFactory.createEmptyBorder(1, 10, 1, 10));
 
-	   currentFontLabel.setFont(new Font("Arial", 1, 14));
+	   currentFontLabel.setFont(new Font("Arial", Font.BOLD, 14));
 	   currentFontLabel.setText("Current Font");
 
 	   currentFontPreview.setHorizontalAlignment(SwingConstants.CENTER);

@@ -325,7 +325,7 @@ public class GeneralPanel extends JPanel implements PaletteChangeListener
 	   backupsLabel.setText("to:");
 	   backupsLabel.setBorder(BorderFactory.createEmptyBorder(0, 16, 0, 0));
 	
-	   backupsSavedToLabel.setFont(new Font("Monospaced", 0, 11));
+	   backupsSavedToLabel.setFont(new Font("Monospaced", Font.PLAIN, 11));
 	   // Placeholder text; initGeneral replaces it with the temporary directory path.
 	   backupsSavedToLabel.setText("jLabel8");
 	
@@ -394,7 +394,7 @@ public class GeneralPanel extends JPanel implements PaletteChangeListener
 
 	   generalScreenBordersPanel.insertVerticalStrut(10, 2);
 	   
-	   generalScreenBordersPanel.setHorizontalAlignment(2, 1);
+	   generalScreenBordersPanel.setHorizontalAlignment(2, FlowBoxPanel.ALIGN_CENTER);
 	   generalScreenBordersPanel.get(2).add(applyBorderChangesButton);
 	   
 	   setSizes(borderLeftLabel, borderLeftSpinner);
