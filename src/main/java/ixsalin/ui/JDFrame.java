@@ -209,7 +209,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
      * The same object as textArea, kept with its subclass type so its extra methods (paging, line
      * counting, tab conversion) can be called; createTextArea sets it during initComponents.
      */
-    private MyTextArea myInstance = null;
+    private MyTextArea myTextArea = null;
     
     /** Creates new form IxsaLin */
     public JDFrame()
@@ -375,7 +375,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 		{
 		    if(e.getNewValue().equals("true"))
 		    {
-			myInstance.convertAllTabsToSpaces();
+			myTextArea.convertAllTabsToSpaces();
 		    }
 		}
 	    }
@@ -708,7 +708,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	Border outer = new EmptyBorder(0,0,0,0);
 	// Padding is applied as a border on the text area itself, inside the scroll pane, so it
 	// scrolls with the text and lets the first and last lines reach the middle of the view.
-	myInstance.setBorder(new CompoundBorder(outer, new EmptyBorder(topMargin,0,bottomMargin,0)));
+	myTextArea.setBorder(new CompoundBorder(outer, new EmptyBorder(topMargin,0,bottomMargin,0)));
     }
     
     private void initTextArea()
@@ -1009,10 +1009,10 @@ public class JDFrame extends JFrame implements PaletteChangeListener
     
     private JTextArea createTextArea()
     {
-	// Called from initComponents, so myInstance is set as a side effect before any init method
+	// Called from initComponents, so myTextArea is set as a side effect before any init method
 	// that uses it.
-	myInstance = new MyTextArea();
-	return myInstance;
+	myTextArea = new MyTextArea();
+	return myTextArea;
     }
     
     /**
@@ -1990,13 +1990,13 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 
 	if("page down".equals(command))
 	{
-	    myInstance.pageDown();
+	    myTextArea.pageDown();
 	    return true;
 	}
 
 	if("page up".equals(command))
 	{
-	    myInstance.pageUp();
+	    myTextArea.pageUp();
 	    return true;
 	}
 
@@ -2871,11 +2871,11 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	// are counted.
 	if(Settings.getAsBoolean("count.newlines.as.lines",false))
 	{
-	    lc = myInstance.computeTrueLines();
+	    lc = myTextArea.computeTrueLines();
 	}
 	else
 	{
-	    lc = myInstance.computeScreenLines();
+	    lc = myTextArea.computeScreenLines();
 	}
 
 	return lc;
@@ -3329,7 +3329,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
     private javax.swing.JPanel mainPanel;
     private javax.swing.JTextField messageField;
     /**
-     * Holds the MyTextArea instance also reachable through myInstance.
+     * Holds the MyTextArea instance also reachable through myTextArea.
      */
     private javax.swing.JTextArea textArea;
     
