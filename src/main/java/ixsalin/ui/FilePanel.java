@@ -198,8 +198,6 @@ public class FilePanel extends CardPanel implements JDFileChooserListener {
         // defaults are used when a setting is unset.
         String fg = Settings.get("colours.foreground", "[120,224,120]");
         String bg = Settings.get("colours.background", "[0,0,0]");
-        Settings.get("colours.selection.text", "[153,255,153]");
-        Settings.get("colours.selection.background", "[34,68,0]");
 
         Color foreground = Utils.stringToColor(fg);
         Color background = Utils.stringToColor(bg);

@@ -231,8 +231,6 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
                 g.translate(-1, 0);
 
                 java.awt.Color outline = Palette.foreground;
-                java.awt.Color highlight = Palette.highlight;
-                java.awt.Color lowlight = Palette.lowlight;
 
                 g.setColor(outline);
                 g.drawLine(5, 6, 7, 4);
@@ -277,7 +275,6 @@ public class JDFileChooser extends JPanel implements PaletteChangeListener {
         BufferedImage buf = new BufferedImage(18, 18, BufferedImage.TYPE_INT_ARGB);
         Graphics g = buf.getGraphics();
         java.awt.Color outline = Palette.foreground;
-        java.awt.Color highlight = Palette.highlight;
         g.setColor(outline);
         g.drawLine(1, 4, 3, 2);
         g.drawLine(3, 2, 7, 2);

@@ -1691,15 +1691,7 @@ public class JDFrame extends JFrame implements PaletteChangeListener
 	    System.out.println("-----------------------------");
 	}
 
-	boolean key_A = e.getKeyCode() == KeyEvent.VK_A;
-	boolean key_C = e.getKeyCode() == KeyEvent.VK_C;
 	boolean key_D = e.getKeyCode() == KeyEvent.VK_D;
-        boolean key_F = e.getKeyCode() == KeyEvent.VK_F;
-        boolean key_R = e.getKeyCode() == KeyEvent.VK_R;
-        boolean key_S = e.getKeyCode() == KeyEvent.VK_S;
-        boolean key_V = e.getKeyCode() == KeyEvent.VK_V;
-        boolean key_X = e.getKeyCode() == KeyEvent.VK_X;
-        boolean key_Z = e.getKeyCode() == KeyEvent.VK_Z;
 	
 	boolean test = true;
 	
