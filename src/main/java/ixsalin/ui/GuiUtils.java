@@ -250,7 +250,7 @@ public class GuiUtils {
             // Only String and StringBuffer keys are kept; other key types are dropped. The TreeMap
             // sorts them, so the output is alphabetical, one key = value per line.
             if (key instanceof String) {
-                myMap.put((String) key, value);
+                myMap.put(key, value);
             } else if (key instanceof StringBuffer) {
                 myMap.put(((StringBuffer) key).toString(), value);
             }
